@@ -243,8 +243,9 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			connection.setDoOutput(true);
 			
 			DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-			// "kk" yields hours 1 to 24, so midnight formats as 24, giving a window of 20 to 24.
-			DateFormat dateFormatH = new SimpleDateFormat("kk");
+			// "HH" yields hours 0 to 23, so just after midnight the window starts at a negative
+			// hour of the same date, for example -4 to 0.
+			DateFormat dateFormatH = new SimpleDateFormat("HH");
 			
 	
 			Calendar cal = GregorianCalendar.getInstance();

@@ -337,6 +337,7 @@ public class MapsActivity extends AppCompatActivity
             // Set listener for marker click event.
             mMap.setOnMarkerClickListener(this);
             mMap.setOnInfoWindowClickListener(this);
+            mMap.setOnInfoWindowLongClickListener(this);
 
             mClusterManager = new ClusterManager<ESWEvent>(this, mMap);
             MyClusterRenderer rederer = new MyClusterRenderer(this, mMap, mClusterManager);

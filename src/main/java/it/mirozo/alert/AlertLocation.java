@@ -1,0 +1,7 @@
+package it.mirozo.alert;
+
+/**
+ * Key type of the activity's alert markers map, which nothing fills.
+ */
+public class AlertLocation {
+}
