@@ -65,7 +65,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 	String errroCode =null;
 	String errroDescription =null;
 	MapsActivity activity;
-	ArrayList<ESWEvent> events;
+	ArrayList<ESWEvent> events = new ArrayList<ESWEvent>();
 
 	
 	

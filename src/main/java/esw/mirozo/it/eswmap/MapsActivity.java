@@ -1276,6 +1276,9 @@ public class MapsActivity extends AppCompatActivity
                 count++;
             }
         }
+        // The camera-idle listener re-clusters only when the zoom changes, so the new items are
+        // clustered here.
+        mClusterManager.cluster();
 
         // With two or more distinct points, the camera fits their bounds.
         if (count > 1) {
@@ -1355,6 +1358,7 @@ public class MapsActivity extends AppCompatActivity
                 }
             }
         }
+        mClusterManager.cluster();
 
         // Unlike reloadMap, a single quake also goes through newLatLngBounds. Its bounds are a
         // single point.
@@ -1412,6 +1416,7 @@ public class MapsActivity extends AppCompatActivity
                 count++;
             }
         }
+        mClusterManager.cluster();
 
         if (count > 0) {
             LatLngBounds bounds = builder.build();

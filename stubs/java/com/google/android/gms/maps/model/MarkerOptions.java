@@ -27,4 +27,8 @@ public final class MarkerOptions {
         this.icon = icon;
         return this;
     }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
 }
