@@ -6,6 +6,9 @@ import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +27,11 @@ public class RssReader {
      * The feed's items in order; throws when the feed can't be read.
      */
     public List<RssItem> getItems() throws IOException {
-        Document feed = Jsoup.connect(url).parser(Parser.xmlParser()).get();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        Document feed;
+        try (InputStream in = connection.getInputStream()) {
+            feed = Jsoup.parse(in, null, url, Parser.xmlParser());
+        }
         List<RssItem> items = new ArrayList<RssItem>();
         for (Element element : feed.select("channel > item")) {
             RssItem item = new RssItem();
