@@ -106,10 +106,15 @@ public class MapsActivityTest extends MapsActivityTestBase {
         launch();
         tapDrawer(R.id.nav_filter);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.EventFilter)).setSelection(9);
-        ((Spinner) dialog.findViewById(R.id.TimeFilter)).setSelection(2);
-        ((Spinner) dialog.findViewById(R.id.MediaFilter)).setSelection(1);
+        Spinner[] spinners = {(Spinner) dialog.findViewById(R.id.EventFilter), (Spinner) dialog.findViewById(R.id.TimeFilter),
+                (Spinner) dialog.findViewById(R.id.MediaFilter)};
+        spinners[0].setSelection(9);
+        spinners[1].setSelection(2);
+        spinners[2].setSelection(1);
         idle(500);
+        assertEquals("Tornado", spinners[0].getSelectedItem());
+        assertEquals("Last week", spinners[1].getSelectedItem());
+        assertEquals("With pictures", spinners[2].getSelectedItem());
         assertEquals("N. 1 severe weather reports", toastAfter(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         assertEquals("tornado", markers(1).get(0).getTitle());
         assertEquals("Milano, Italy", markers(1).get(0).getSnippet());
