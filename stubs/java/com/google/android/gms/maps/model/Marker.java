@@ -11,7 +11,6 @@ public final class Marker {
     private final String snippet;
     private final BitmapDescriptor icon;
     private volatile LatLng position;
-    private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -46,10 +45,5 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
