@@ -39,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,8 +49,8 @@ public class MapsActivityTest extends MapsActivityTestBase {
     @Test
     public void startShowsTheReportsOfTheLast24Hours() {
         assertEquals("N. 4 severe weather reports", launch());
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        assertSame(toolbar, activity.findViewById(R.id.toolbar));
+        // The toolbar is the action bar: it shows the activity's title.
+        assertEquals(activity.getTitle(), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals(11, ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().size());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.CountrySpinner).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
