@@ -216,9 +216,9 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
                 else
                     progressDialog.setMessage(activity.getResources().getString(R.string.AlertMessageCountry) + " " + countriesLabel[activity.getCountriesPosition()] );
                 progressDialog.setCancelable(false);
-                // Progress starts at 1 and the increment below makes it 2, which the label index
+                // Progress starts at 0 and the increment below makes it 1, which the label index
                 // in the else branch subtracts.
-                progressDialog.setProgress(1);
+                progressDialog.setProgress(0);
                 // progressMax is set before each publishProgress call in init, so unboxing it here
                 // never sees null.
                 if (activity.getCountriesPosition() == -1)
@@ -232,11 +232,11 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
             {
                 String diff = progress[0].toString();
                 progressDialog.incrementProgressBy(Integer.parseInt(diff));
-                // Example: the second feed publishes 1 and progress goes from 2 to 3, so
+                // Example: the second feed publishes 1 and progress goes from 1 to 2, so
                 // countriesLabel[1] ("Belgium") names the feed now loading. The 35th feed reaches
-                // 36, which gives index 34.
+                // the maximum, 35, which gives index 34.
                 if (activity.getCountriesPosition() == -1)
-                    progressDialog.setMessage(activity.getResources().getString(R.string.AlertMessageCountry)   + " " + countriesLabel[progressDialog.getProgress()-2]);
+                    progressDialog.setMessage(activity.getResources().getString(R.string.AlertMessageCountry)   + " " + countriesLabel[progressDialog.getProgress()-1]);
             }
 
         }
@@ -417,10 +417,10 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
                 .replaceAll("Connacht", "Mayo")
                 .replaceAll("Munster", "Limerick")
                 .replaceAll("Binnenland", "")
-                .replaceAll("Küste", "")
-                .replaceAll("Südost", "")
                 .replaceAll("Küste Nord", "")
                 .replaceAll("Küste Süd", "")
+                .replaceAll("Küste", "")
+                .replaceAll("Südost", "")
                 .replaceAll("severozahod / NW", "")
                 .replaceAll("východ", "")
                 .replaceAll("Bihac", "Bihać")

@@ -221,9 +221,9 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 
 	/**
 	 * Posts one form query for the window ending at sysdate's hour and starting samplingHour
-	 * earlier, on the same date. For example, 14:30 with sampling 4 gives start and end date that
-	 * day, hours "10" to "14". Returns "" on a non-200 status or an exception; an exception also
-	 * sets the error fields.
+	 * earlier. For example, 14:30 with sampling 4 gives start and end date that day, hours "10" to
+	 * "14", and 02:30 gives the previous day's "22" to that day's "02". Returns "" on a non-200
+	 * status or an exception; an exception also sets the error fields.
 	 */
 	private String openConnectionDynamicSamplig(Date sysdate,Integer samplingHour,ESWDFilter filter) {
 		
@@ -243,20 +243,20 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			connection.setDoOutput(true);
 			
 			DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-			// "HH" yields hours 0 to 23, so just after midnight the window starts at a negative
-			// hour of the same date, for example -4 to 0.
 			DateFormat dateFormatH = new SimpleDateFormat("HH");
 			
 	
+			// The start is samplingHour before sysdate, on the previous date across midnight.
 			Calendar cal = GregorianCalendar.getInstance();
 			cal.setTime(sysdate);
+			cal.add(Calendar.HOUR_OF_DAY, -samplingHour);
 		
 			String dayHour = dateFormatH.format(sysdate);
 
 			Integer endhour = Integer.parseInt(dayHour);
-			Integer starthour = endhour-samplingHour;
+			Integer starthour = cal.get(Calendar.HOUR_OF_DAY);
 
-			String start_date = dateFormat.format(sysdate);
+			String start_date = dateFormat.format(cal.getTime());
 			String end_date = dateFormat.format(sysdate);
 
 			String query_start_hour = String.format("%02d", starthour);
@@ -312,10 +312,12 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 				while ((line = br.readLine()) != null) {
 					response += line;
 				}
+				br.close();
 			}
 			else {
 				response = "";
 			}
+			closeConnection();
 		} catch (Exception e) {
 			e.printStackTrace();
 			errroCode ="-1";
@@ -334,8 +336,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 	 * Each row element with an id of two capitals, an underscore and digits (such as XX_12)
 	 * becomes one event. Rows are appended to the shared events field, and that same list is
 	 * returned. Each window call therefore hands back every row so far, and the callers'
-	 * removeDuplicates collapses the copies. A missing tag stops the remaining rows, but rows
-	 * already added are kept.
+	 * removeDuplicates collapses the copies. A row that lacks a tag is skipped.
 	 */
 	public  ArrayList<ESWEvent> getLastEvents(Date sysdate,Integer sampling,ESWDFilter filter){
 
@@ -346,6 +347,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 
 			int c = 0; 
 			for(Element element : e){
+			try {
 
 				ESWEvent currE = new ESWEvent();
 
@@ -396,6 +398,9 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 					events.add(currE);
 				}
 				c++;
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 			}
 
 		} catch (Exception e) {
@@ -556,13 +561,13 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 	}
 
 	/**
-	 * Reads the number after the N and its comma, positive before an E and negated before a W. For
-	 * example, "45.123 N, 9.456 E" gives 9.456. Returns -1 when neither pattern matches.
+	 * Reads the number after the N or S and its comma, positive before an E and negated before a
+	 * W. For example, "45.123 N, 9.456 E" gives 9.456. Returns -1 when neither pattern matches.
 	 */
 	public   double parseLongitude(String str){
 
-		Pattern patt2 = Pattern.compile("N,*.([0-9]{1,3}\\.[0-9]{1,3}).*[E]"); //. EST
-		Pattern patt2W = Pattern.compile("N,*.([0-9]{1,3}\\.[0-9]{1,3}).*[W]"); // WEST
+		Pattern patt2 = Pattern.compile("[NS],*.([0-9]{1,3}\\.[0-9]{1,3}).*[E]"); //. EST
+		Pattern patt2W = Pattern.compile("[NS],*.([0-9]{1,3}\\.[0-9]{1,3}).*[W]"); // WEST
 
 		Matcher matcher = patt2.matcher(str);
 

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 /**
  * Loads the last seven days of events in the background and passes the kept rows to the activity's
@@ -117,11 +118,13 @@ public class EearthQuakeDatabase extends AsyncTask<MapsActivity, Integer, ArrayL
 			StringBuffer out = new StringBuffer();
 			Calendar cal_end = Calendar.getInstance();
 			Calendar cal_start = Calendar.getInstance();
-			// The query window runs from seven days ago to now, in the device's time zone.
+			// The query window runs from seven days ago to now. The service reads and writes
+			// times in UTC.
 			cal_start.add(Calendar.DATE, -7);
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String urls = "http://www.seismicportal.eu/fdsnws/event/1/query?orderby=magnitude-asc&limit=1000&start=START&end=END&minlat=-90&maxlat=90&minlon=-180&maxlon=180&format=text";
 			urls = urls.replaceAll("START",
 					sdf.format(cal_start.getTime()));
@@ -178,6 +181,7 @@ public class EearthQuakeDatabase extends AsyncTask<MapsActivity, Integer, ArrayL
 
 					SimpleDateFormat sdf1 = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm:ss");
+					sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 					// A parse error or short row ends reading, keeping only earlier rows.
 					currQ.setDate(sdf1.parse(inputArr[1]));

@@ -13,15 +13,21 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ESWDatabase2Test {
 
     private static final String ROW = "<tr id=\"%s\"><td><b>tornado</b></td><td><p><b>%s</b>%s</p><p>45.464 N, 9.190 E</p></td><td><p>Seen.</p></td></tr>";
+
+    /** The form that the last getLastEventsFrom posted. */
+    private String form;
 
     @Test
     public void parsesCoordinates() {
@@ -41,11 +47,24 @@ public class ESWDatabase2Test {
     }
 
     @Test
-    public void rowsBeforeARowThatLacksATagAreKept() throws IOException {
+    public void aRowThatLacksATagIsSkipped() throws IOException {
         String page = "<table>" + String.format(ROW, "IT_1", "Milano", " (<b>Italy</b>)") + String.format(ROW, "IT_2", "Monza", "")
                 + String.format(ROW, "IT_3", "Como", " (<b>Italy</b>)") + "</table>";
+        assertEquals(Arrays.asList("IT_1", "IT_3"), ids(getLastEventsFrom(page, new Date())));
+    }
+
+    @Test
+    public void aWindowThatCrossesMidnightStartsOnThePreviousDay() throws IOException {
+        getLastEventsFrom("<table></table>", new GregorianCalendar(2026, Calendar.DECEMBER, 17, 2, 30).getTime());
+        assertTrue(form, form.contains("start_date=16-12-2026") && form.contains("query_start_hour=22"));
+        assertTrue(form, form.contains("end_date=17-12-2026") && form.contains("query_end_hour=02"));
+    }
+
+    /** Queries one 4-hour window ending at sysdate from a server that answers with page. */
+    private List<ESWEvent> getLastEventsFrom(String page, Date sysdate) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = page.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -55,7 +74,7 @@ public class ESWDatabase2Test {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
-            assertEquals(Arrays.asList("IT_1"), ids(new ESWDatabase2().getLastEvents(new Date(), 4, new ESWDFilter())));
+            return new ESWDatabase2().getLastEvents(sysdate, 4, new ESWDFilter());
         } finally {
             System.setProperty("http.proxyPort", port);
             server.stop(0);

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,21 @@ public class EearthQuakeDatabaseTest {
         String[] lines = database.toString().split(System.getProperty("line.separator"));
         assertEquals(7, lines.length);
         assertTrue(lines[0].contains("ICELAND"));
+    }
+
+    @Test
+    public void quakeTimesAreRightOutsideUtc() throws IOException {
+        StubServer.start();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            EearthQuakeDatabase database = new EearthQuakeDatabase();
+            database.initWeek(6.0);
+            Quake newZealand = database.getArrQuake().get(0);
+            assertEquals(System.currentTimeMillis() - 150 * 3600 * 1000L, newZealand.getDate().getTime(), 60 * 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

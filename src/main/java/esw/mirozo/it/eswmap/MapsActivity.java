@@ -308,6 +308,8 @@ public class MapsActivity extends AppCompatActivity
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+           } else {
+               ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
            }
         }
         try {
@@ -718,14 +720,17 @@ public class MapsActivity extends AppCompatActivity
         builder.setPositiveButton(getResources().getString(R.string.Find), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 ESWDFilter filter = new ESWDFilter();
-                // Time positions 0, 1 and 2 map to 24, 48 and 168 hours. Any other position keeps
-                // the previous myHours and only shows a toast.
+                // Time positions 0, 1 and 2 map to 24, 48 and 168 hours and their titles. Any other
+                // position keeps the previous myHours and title and only shows a toast.
                 if (getAdapterTimePosition()==0) {
                     setMyHours(24);
+                    searching= MapsActivity.SearchStatus.LAST24;
                 } else if (getAdapterTimePosition() == 1) {
                     setMyHours(48);
+                    searching= MapsActivity.SearchStatus.LAST48;
                 } else if (getAdapterTimePosition() == 2) {
                     setMyHours(24 * 7);
+                    searching= MapsActivity.SearchStatus.LAST168;
                 } else {
                        Toast.makeText(getApplicationContext(),"Invalid option .... ",Toast.LENGTH_LONG).show();
                     }
@@ -1221,9 +1226,10 @@ public class MapsActivity extends AppCompatActivity
         switch (requestCode) {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
-                // No action is taken for any outcome.
+                // Only a grant shows the my-location layer.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mMap.setMyLocationEnabled(true);
                 } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -1556,9 +1562,10 @@ public class MapsActivity extends AppCompatActivity
             public void onPageFinished(WebView view, String url) {
                 builder.setView(dialoglayout);
                 AlertDialog alertDialog = builder.create();
-                // The window size is set in pixels before show, so the dialog opens at 600 by 600.
-                alertDialog.getWindow().setLayout(600, 600);
                 alertDialog.show();
+                // The window size is set after show, because show lays the window out to wrap its
+                // content. The dialog opens at 600 by 600 pixels.
+                alertDialog.getWindow().setLayout(600, 600);
             }
         });
     }

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class StubServer {
 
@@ -107,14 +108,14 @@ public class StubServer {
     }
 
     /**
-     * The reports whose time falls from start hour to the end of end hour of the given day and
-     * whose type switch is on, one table row each.
+     * The reports whose time falls from start hour of the start date to the end of end hour of the
+     * end date and whose type switch is on, one table row each.
      * reports.txt: id|hours ago|switch|type|city|country|coordinates|info
      */
     private static String reports(Map<String, String> form) throws IOException, ParseException {
-        long day = new SimpleDateFormat("dd-MM-yyyy").parse(form.get("start_date")).getTime();
-        long from = day + Integer.parseInt(form.get("query_start_hour")) * HOUR;
-        long to = day + (Integer.parseInt(form.get("query_end_hour")) + 1) * HOUR;
+        SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy");
+        long from = date.parse(form.get("start_date")).getTime() + Integer.parseInt(form.get("query_start_hour")) * HOUR;
+        long to = date.parse(form.get("end_date")).getTime() + (Integer.parseInt(form.get("query_end_hour")) + 1) * HOUR;
         long now = System.currentTimeMillis();
         StringBuilder html = new StringBuilder("<html><body><table>\n");
         for (String[] r : rows("reports.txt")) {
@@ -129,11 +130,13 @@ public class StubServer {
     }
 
     /**
-     * The quakes from start to end, by magnitude ascending, at most limit rows, after a header.
+     * The quakes from start to end, times in UTC, by magnitude ascending, at most limit rows, after
+     * a header.
      * quakes.txt: id|hours ago|latitude|longitude|depth|magnitude|place
      */
     private static String quakes(Map<String, String> query) throws IOException, ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long from = format.parse(query.get("start")).getTime();
         long to = format.parse(query.get("end")).getTime();
         long now = System.currentTimeMillis();
