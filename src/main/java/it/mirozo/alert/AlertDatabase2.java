@@ -186,8 +186,8 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
      * Both fields null means the run succeeded, and onPostExecute uses that to choose between
      * reloading the map and showing a toast.
      */
-    String errroCode = null;
-    String errroDescription = null;
+    String errorCode = null;
+    String errorDescription = null;
 
     /**
      * Runs on the worker thread, so feed reads and geocoding happen here. The error fields are
@@ -196,8 +196,8 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
     @Override
     protected ArrayList<Alert> doInBackground(MapsActivity... params) {
         activity = params[0];
-        errroCode = null;
-        errroDescription = null;
+        errorCode = null;
+        errorDescription = null;
         init();
         return getAlertList();
     }
@@ -261,12 +261,12 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
 
         super.onPostExecute(alerts);
         try {
-            if (errroCode == null && errroDescription == null) {
+            if (errorCode == null && errorDescription == null) {
                 activity.reloadMap2(alerts);
                 dismissProgressDialog();
             } else {
                 dismissProgressDialog();
-                Toast.makeText(activity, errroDescription, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, errorDescription, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,8 +312,8 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
             } catch (Exception e) {
                 // A feed that cannot be read stops the whole load
                 e.printStackTrace();
-                errroCode = "-1";
-                errroDescription = e.getLocalizedMessage();
+                errorCode = "-1";
+                errorDescription = e.getLocalizedMessage();
                 return;
             }
 

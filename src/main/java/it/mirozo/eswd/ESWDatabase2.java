@@ -62,8 +62,8 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 
 	URL url;
 	ProgressDialog progressDialog;
-	String errroCode =null;
-	String errroDescription =null;
+	String errorCode =null;
+	String errorDescription =null;
 	MapsActivity activity;
 	ArrayList<ESWEvent> events = new ArrayList<ESWEvent>();
 
@@ -74,8 +74,8 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 
 		// Reset at the start of each run, because onPostExecute treats any non-null value as a
 		// failure.
-		errroCode =null;
-		errroDescription =null;
+		errorCode =null;
+		errorDescription =null;
 		events = new ArrayList<ESWEvent>();
 		this.activity = params[0];
 
@@ -132,12 +132,12 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 		try {
 			// One failed window query sets these fields, and then the whole result is replaced by
 			// a toast even if other windows returned events.
-			if (errroCode == null && errroDescription == null) {
+			if (errorCode == null && errorDescription == null) {
 				activity.reloadMap(result);
 				dismissProgressDialog();
 			} else {
 				dismissProgressDialog();
-				Toast.makeText(activity,errroDescription, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity,errorDescription, Toast.LENGTH_SHORT).show();
 
 			}
 		} catch (Exception e) {
@@ -320,8 +320,8 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			closeConnection();
 		} catch (Exception e) {
 			e.printStackTrace();
-			errroCode ="-1";
-			errroDescription = e.getLocalizedMessage();
+			errorCode ="-1";
+			errorDescription = e.getLocalizedMessage();
 			closeConnection();
 		}
 

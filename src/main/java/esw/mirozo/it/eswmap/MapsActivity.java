@@ -258,7 +258,7 @@ public class MapsActivity extends AppCompatActivity
             searching= MapsActivity.SearchStatus.LAST168;
             new ESWDatabase2().execute(me);
         } else if (id == R.id.nav_filter) {
-            creteFilterTab();
+            createFilterTab();
         } else if (id == R.id.nav_alarms) {
             showsChooseSpinner();
             // The alert load starts only after the user picks from the drop-down. By then this
@@ -537,15 +537,15 @@ public class MapsActivity extends AppCompatActivity
         WebView wv= (WebView)tab.findViewById(R.id.webViewAlertsLegenda);
 
 
-        String Html;
+        String html;
         // Only the "it" language code selects the Italian legend. Every other locale gets the
         // English one.
         if (Locale.getDefault().getLanguage().equals("it")) {
-            Html = Utils.html_it;
+            html = Utils.html_it;
         } else
-            Html = Utils.html_en;
+            html = Utils.html_en;
         // The charset is given inside the MIME type, so the encoding argument is null.
-        wv.loadData(Html,"text/html; charset=utf-8",null);
+        wv.loadData(html,"text/html; charset=utf-8",null);
 
         wv.setWebViewClient(new WebViewClient() {
             @Override
@@ -630,7 +630,7 @@ public class MapsActivity extends AppCompatActivity
         builder.show();
     }
 
-    private void creteFilterTab() {
+    private void createFilterTab() {
         View dialoglayout = this.getLayoutInflater().inflate(R.layout.eswdfilter_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView eventFilterLabel =  (TextView) dialoglayout.findViewById(R.id.EventFilterLabel);
@@ -796,7 +796,7 @@ public class MapsActivity extends AppCompatActivity
      * Builds the event detail dialog: icon, texts, up to four pictures, one YouTube embed, link
      * previews and a share action.
      */
-    private void creteDetailTab(final ESWEvent e) {
+    private void createDetailTab(final ESWEvent e) {
         final ESWEvent tmp_e = e;
         LayoutInflater inflater = this.getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.detail_layout, null);
@@ -825,7 +825,7 @@ public class MapsActivity extends AppCompatActivity
         l_root.setPadding(0,10,0,10);
 
         ImageView detailImage =  (ImageView) l_root.findViewById(R.id.detailImage);
-        Bitmap bmp = calculateBpm(e);
+        Bitmap bmp = calculateBmp(e);
         detailImage.setImageBitmap(bmp);
         detailImage.setMaxWidth(64);
         detailImage.setMaxHeight(64);
@@ -1447,7 +1447,7 @@ public class MapsActivity extends AppCompatActivity
      * "wind" gets the wind icon even if it also contains "tornado". Returns null when no substring
      * matches.
      */
-    private Bitmap calculateBpm(ESWEvent e){
+    private Bitmap calculateBmp(ESWEvent e){
         Bitmap bmp = null;
         if (e.getType().contains("wind")) {
             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_severewind);
@@ -1519,7 +1519,7 @@ public class MapsActivity extends AppCompatActivity
         } else {
             ESWEvent e = myMarkers.get(calculateEventId(marker));
             if (e != null) {
-                creteDetailTab(e);
+                createDetailTab(e);
             } else {
                 Toast.makeText(this, "OOPS ... No Info Available!", Toast.LENGTH_LONG).show();
             }
