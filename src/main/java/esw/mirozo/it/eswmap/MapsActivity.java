@@ -93,16 +93,16 @@ public class MapsActivity extends AppCompatActivity
      * Keyed by calculateEventId, this map is replaced on every event or quake reload and is used
      * to resolve marker clicks.
      */
-    private HashMap<String,ESWEvent> myMarkers = new HashMap();
+    private HashMap<String,ESWEvent> myMarkers = new HashMap<>();
     /**
      * Declared but not filled in the code of this class.
      */
-    private HashMap<AlertLocation,ArrayList<Alert>> myAlertsMarkers = new HashMap();
+    private HashMap<AlertLocation,ArrayList<Alert>> myAlertsMarkers = new HashMap<>();
     /**
      * Keyed by Utils.generateSnippet(country, address), this map resolves alert markers. It is
      * never cleared.
      */
-    private HashMap<String,Alert> myHtmlMap = new HashMap();
+    private HashMap<String,Alert> myHtmlMap = new HashMap<>();
     /**
      * The default of 24 matches the initial LAST24 status.
      */
@@ -191,8 +191,7 @@ public class MapsActivity extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner positions are shifted down by two before they are stored. Position 0
                 // becomes -2, position 1 becomes -1, and position 2 becomes 0.
-                Integer selection = position-2;
-                setCountriesPosition(selection);
+                setCountriesPosition(position-2);
                 // Only positions 1 and above start an alert load. Position 0 (stored as -2) is the
                 // idle entry, so selecting it programmatically never triggers a fetch.
                 if (getCountriesPosition()>=-1) {
@@ -342,8 +341,7 @@ public class MapsActivity extends AppCompatActivity
             mMap.setOnInfoWindowLongClickListener(this);
 
             mClusterManager = new ClusterManager<ESWEvent>(this, mMap);
-            MyClusterRenderer rederer = new MyClusterRenderer(this, mMap, mClusterManager);
-            mClusterManager.setRenderer(rederer);
+            mClusterManager.setRenderer(new MyClusterRenderer(this, mMap, mClusterManager));
             // The cluster manager re-clusters on every camera stop.
             mMap.setOnCameraIdleListener(mClusterManager);
             // This replaces the listener set a few lines above, because GoogleMap keeps only one
@@ -797,7 +795,6 @@ public class MapsActivity extends AppCompatActivity
      * previews and a share action.
      */
     private void createDetailTab(final ESWEvent e) {
-        final ESWEvent tmp_e = e;
         LayoutInflater inflater = this.getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.detail_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -923,7 +920,7 @@ public class MapsActivity extends AppCompatActivity
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is summary and info joined after a fixed English prefix.
-                        String text = "Severe Event at: " + tmp_e.getSummary() + ". " + tmp_e.getInfo();
+                        String text = "Severe Event at: " + e.getSummary() + ". " + e.getInfo();
                         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
@@ -940,7 +937,7 @@ public class MapsActivity extends AppCompatActivity
             // Each URL is sorted in order into one of three kinds: pictures (at most four),
             // YouTube links, or link previews (at most four, slots 0 to 3).
             for(int k=0;k<e.getUrls().size();k++) {
-                String data = (String) e.getUrls().get(k);
+                String data = e.getUrls().get(k);
                 // This flag is reset to true on every pass. Each YouTube link therefore reloads
                 // the same WebView, and the last one stays shown.
                 boolean firstVideoFound = true;
@@ -1023,7 +1020,6 @@ public class MapsActivity extends AppCompatActivity
                                     titleTextView1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1035,7 +1031,6 @@ public class MapsActivity extends AppCompatActivity
                                     descriptionTextView1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1061,7 +1056,6 @@ public class MapsActivity extends AppCompatActivity
                                     titleTextView2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1073,7 +1067,6 @@ public class MapsActivity extends AppCompatActivity
                                     descriptionTextView2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1097,7 +1090,6 @@ public class MapsActivity extends AppCompatActivity
                                     titleTextView3.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1109,7 +1101,6 @@ public class MapsActivity extends AppCompatActivity
                                     descriptionTextView3.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1133,7 +1124,6 @@ public class MapsActivity extends AppCompatActivity
                                     titleTextView4.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1145,7 +1135,6 @@ public class MapsActivity extends AppCompatActivity
                                     descriptionTextView4.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1169,7 +1158,6 @@ public class MapsActivity extends AppCompatActivity
                                     titleTextView5.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1181,7 +1169,6 @@ public class MapsActivity extends AppCompatActivity
                                     descriptionTextView5.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TextView tw = (TextView) v;
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(externalUrls[j]));
                                             startActivity(i);
@@ -1216,8 +1203,7 @@ public class MapsActivity extends AppCompatActivity
     String purgeLink(String data) {
         // The first argument of replaceAll is a regular expression, so each dot also matches any
         // character. The text is only changed on an exact http prefix for that host.
-        String ret=data.replaceAll("http://pp.userapi.com","https://pp.userapi.com");
-        return ret;
+        return data.replaceAll("http://pp.userapi.com","https://pp.userapi.com");
     }
 
     @Override
@@ -1247,14 +1233,14 @@ public class MapsActivity extends AppCompatActivity
         // The key is the latitude text followed directly by the longitude text, with no separator.
         // For example, 45.1 and 9.2 give "45.19.2". The Marker overload below must build the same
         // string, so info-window lookups can find the event again.
-        return new String(Double.toString(e.getLatitude()) + Double.toString(e.getLongitude()));
+        return Double.toString(e.getLatitude()) + Double.toString(e.getLongitude());
     }
     /**
      * This must match calculateEventId(ESWEvent) character for character. onInfoWindowClick finds
      * events in myMarkers only through this string.
      */
     String calculateEventId(Marker m) {
-        return new String(Double.toString(m.getPosition().latitude) +Double.toString(m.getPosition().longitude));
+        return Double.toString(m.getPosition().latitude) +Double.toString(m.getPosition().longitude);
     }
 
     /**
@@ -1534,7 +1520,6 @@ public class MapsActivity extends AppCompatActivity
     private void createDetailalertTab2(final Alert alert) {
         LayoutInflater inflater = getLayoutInflater();
         final View dialoglayout = inflater.inflate(R.layout.alert_detail_layout, null);
-        final Alert curr = alert;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -1551,7 +1536,7 @@ public class MapsActivity extends AppCompatActivity
         }
 
         WebView wv= (WebView)dialoglayout.findViewById(R.id.webView1);
-        String html= "<h3>"+curr.getAddress()+", "+curr.getCountry()+"</h3>"+curr.getHtml();
+        String html= "<h3>"+alert.getAddress()+", "+alert.getCountry()+"</h3>"+alert.getHtml();
         // The replacement is case-sensitive and matches only lowercase "english:".
         html= html.replaceAll("english:","<b> English:</b>");
         wv.loadData(html,"text/html", "utf-8");
@@ -1574,7 +1559,6 @@ public class MapsActivity extends AppCompatActivity
      * Shows a quake's address, date, depth and magnitude, plus a preview of its link.
      */
     private void createDetailQuake(final Quake q) {
-        final Quake local_q = q;
         LayoutInflater inflater = this.getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.quake_detail_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1642,13 +1626,12 @@ public class MapsActivity extends AppCompatActivity
                             (TextView) l_root.findViewById(R.id.descriptionQ);
                     // The title uses the quake's own address rather than the crawled page title.
                     // Both click listeners open the quake link, not the crawled URL.
-                    titleTextViewQ.setText(getResources().getString(R.string.Eartquake)+": "+local_q.getAddrees());
+                    titleTextViewQ.setText(getResources().getString(R.string.Eartquake)+": "+q.getAddrees());
                     titleTextViewQ.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TextView tw = (TextView) v;
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse((local_q.getLink().toString())));
+                            i.setData(Uri.parse(q.getLink().toString()));
                             startActivity(i);
 
                         }
@@ -1659,9 +1642,8 @@ public class MapsActivity extends AppCompatActivity
                     descriptionTextViewQ.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TextView tw = (TextView) v;
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(local_q.getLink().toString()));
+                            i.setData(Uri.parse(q.getLink().toString()));
                             startActivity(i);
                         }
                     });
