@@ -28,7 +28,7 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
     Integer progressMax;
     /**
      * Feed URLs, index-aligned with countriesLabel. getCountriesPosition() indexes both arrays,
-     * and these 35 entries match setProgressMax(35) in init.
+     * and in all-feeds mode init sets the progress max to their count.
      */
     String[] countries = {
             "http://www.meteoalarm.eu/documents/rss/at.rss"
@@ -221,17 +221,13 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
                 progressDialog.setProgress(0);
                 // progressMax is set before each publishProgress call in init, so unboxing it here
                 // never sees null.
-                if (activity.getCountriesPosition() == -1)
-                    progressDialog.setMax(getProgressMax());
-                else
-                    progressDialog.setMax(getProgressMax());
+                progressDialog.setMax(getProgressMax());
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.incrementProgressBy(1);
                 progressDialog.show();
             } else
             {
-                String diff = progress[0].toString();
-                progressDialog.incrementProgressBy(Integer.parseInt(diff));
+                progressDialog.incrementProgressBy(progress[0]);
                 // Example: the second feed publishes 1 and progress goes from 1 to 2, so
                 // countriesLabel[1] ("Belgium") names the feed now loading. The 35th feed reaches
                 // the maximum, 35, which gives index 34.
@@ -302,7 +298,7 @@ public class AlertDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<A
             // All-feeds mode advances the bar once per feed. Single-feed mode (below) advances it
             // once per item, with the max set to the item count.
             if (countries_choosed.length > 1) {
-                setProgressMax(35);
+                setProgressMax(countries.length);
                 publishProgress(1);
             }
 

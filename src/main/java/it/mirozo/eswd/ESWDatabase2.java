@@ -342,10 +342,9 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 
 		try {
 			String total = openConnectionDynamicSamplig(sysdate,sampling,filter);
-			Document doc = Jsoup.parse(total.toString());
+			Document doc = Jsoup.parse(total);
 			Elements e =  doc.getElementsByAttributeValueMatching("id", "[A-Z][A-Z]_[0-9]+");
 
-			int c = 0; 
 			for(Element element : e){
 			try {
 
@@ -397,7 +396,6 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 				if(currE.isValid(filter)){
 					events.add(currE);
 				}
-				c++;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -422,7 +420,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			Matcher matcher = pattern.matcher(info);
 
 			while (matcher.find()) {
-				curr.add(matcher.group(0).toString());
+				curr.add(matcher.group(0));
 			}
 
 		} catch (Exception e) {
@@ -434,7 +432,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 
 	public ArrayList<ESWEvent> getLast24HEvents(ESWDFilter filter){
 		DateTime time = new DateTime();
-		ArrayList<ESWEvent> output  = new ArrayList<ESWEvent>();;
+		ArrayList<ESWEvent> output  = new ArrayList<ESWEvent>();
 		ArrayList<ESWEvent> tmp = new ArrayList<ESWEvent>();
 		
 		
@@ -459,7 +457,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 	
 	public ArrayList<ESWEvent> getLast48HEvents(ESWDFilter filter){
 		DateTime time = new DateTime();
-		ArrayList<ESWEvent> output  = new ArrayList<ESWEvent>();;
+		ArrayList<ESWEvent> output  = new ArrayList<ESWEvent>();
 		ArrayList<ESWEvent> tmp = new ArrayList<ESWEvent>();
 		
 		try {
@@ -541,7 +539,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			String[] groups = new String[l];
 			// Returns on the first pass, so only group 1 of the first match is used.
 			for(int i = 1; i<= l;i++){
-				groups[0] = matcher.group(i).toString();
+				groups[0] = matcher.group(i);
 				return Double.parseDouble(groups[0]);
 			}
 		}
@@ -552,7 +550,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			int l =  matcher.groupCount();
 			String[] groups = new String[l];
 			for(int i = 1; i<= l;i++){
-				groups[0] = matcher.group(i).toString();
+				groups[0] = matcher.group(i);
 				return -1*Double.parseDouble(groups[0]);
 			}
 		}
@@ -575,7 +573,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			int l =  matcher.groupCount();
 			String[] groups = new String[l];
 			for(int i = 1; i<= l;i++){
-				groups[0] = matcher.group(i).toString();
+				groups[0] = matcher.group(i);
 				return Double.parseDouble(groups[0]);
 			}
 		}
@@ -588,7 +586,7 @@ public class ESWDatabase2 extends AsyncTask<MapsActivity, Integer, ArrayList<ESW
 			int l =  matcher.groupCount();
 			String[] groups = new String[l];
 			for(int i = 1; i<= l;i++){
-				groups[0] = matcher.group(i).toString();
+				groups[0] = matcher.group(i);
 				return -1*Double.parseDouble(groups[0]);
 			}
 		}

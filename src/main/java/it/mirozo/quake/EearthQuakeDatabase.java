@@ -79,9 +79,7 @@ public class EearthQuakeDatabase extends AsyncTask<MapsActivity, Integer, ArrayL
 
 			} else {
 
-				String diff = values[0].toString();
-
-				progressDialog.incrementProgressBy(Integer.parseInt(diff));
+				progressDialog.incrementProgressBy(values[0]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,7 +113,6 @@ public class EearthQuakeDatabase extends AsyncTask<MapsActivity, Integer, ArrayL
 
 			publishProgress(1);
 
-			StringBuffer out = new StringBuffer();
 			Calendar cal_end = Calendar.getInstance();
 			Calendar cal_start = Calendar.getInstance();
 			// The query window runs from seven days ago to now. The service reads and writes
@@ -139,8 +136,6 @@ public class EearthQuakeDatabase extends AsyncTask<MapsActivity, Integer, ArrayL
 			String inputLine;
 
 			while ((inputLine = in.readLine()) != null) {
-
-				out.append(inputLine);
 
 				// split takes a regex, so the pipe is escaped. The header row is matched with its
 				// trailing space; only magnitudes strictly above the threshold are kept.
@@ -191,14 +186,6 @@ public class EearthQuakeDatabase extends AsyncTask<MapsActivity, Integer, ArrayL
 				}
 			}
 			in.close();
-
-			int i = 0;
-
-			for (Quake earthquake : arrQuake) {
-
-				i++;
-
-			}
 
 			setQuakeCount(arrQuake.size());
 
