@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * One test a job, through MapsActivity as the app joins it.
+ * One test for each of the app's features, driven through MapsActivity as a user reaches them.
  */
 public class MapsActivityTest extends MapsActivityTestBase {
 
